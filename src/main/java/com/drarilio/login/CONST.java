@@ -1,0 +1,5 @@
+package com.drarilio.login;
+
+public class CONST {
+	public static final boolean DEBUG = false;
+}
