@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 /** Pays through Far EasTone's billing app, which answers GamePayProcess.onActivityResult with code 10001. */
 public class FETGamePay {
-    public static final String ACTION_PAY = "com.fet.billing.PAY";
+    private static final String ACTION_PAY = "com.fet.billing.PAY";
 
     private final Activity activity;
 

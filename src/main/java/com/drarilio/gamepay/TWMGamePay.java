@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /** Pays through Taiwan Mobile's billing app, which answers GamePayProcess.onActivityResult with code 10001. */
 public class TWMGamePay {
-    public static final String ACTION_PAY = "com.twm.billing.PAY";
+    private static final String ACTION_PAY = "com.twm.billing.PAY";
 
     private final Activity activity;
     private final GamePayNotifyListener listener;

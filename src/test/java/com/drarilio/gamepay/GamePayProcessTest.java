@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
@@ -91,7 +92,7 @@ public class GamePayProcessTest {
 		GamePayProcess pay = open();
 		assertEquals(3, list(pay).getAdapter().getCount());
 		assertEquals("FET", list(pay).getAdapter().getView(1, null, list(pay)).getTag());
-		assertTrue(new File(pay.getFilesDir(), "WEB.png").exists());
+		assertEquals(32, BitmapFactory.decodeFile(new File(pay.getFilesDir(), "WEB.png").getPath()).getWidth());
 		long icons = StandInServer.requests.stream().filter(r -> r.startsWith("/icons/")).count();
 		assertEquals(3, list(open()).getAdapter().getCount());
 		assertEquals(icons, StandInServer.requests.stream().filter(r -> r.startsWith("/icons/")).count());

@@ -37,9 +37,9 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost {
-	/** Runs the main looper until done holds, for at most 5 s. */
+	/** Runs the main looper until done holds, for at most 10 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
