@@ -46,13 +46,18 @@ public class UnityHost {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** The messages that the game received, as object.method(message). */
-	public static List<String> unity() {
+	/** The messages logged under tag. */
+	public static List<String> logs(String tag) {
 		List<String> messages = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			messages.add(item.msg);
 		}
 		return messages;
+	}
+
+	/** The messages that the game received, as object.method(message). */
+	public static List<String> unity() {
+		return logs("UnityPlayer");
 	}
 
 	/** Calls a method of the activity by name, as Unity does. */
