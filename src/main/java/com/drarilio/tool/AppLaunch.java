@@ -122,8 +122,8 @@ public class AppLaunch
 	{
 		Log.i("AppLaunch", "call trackPurchase");
 
-		// 切除美元符号
-		price = price.replace("$", "");		
+		// 切除货币符号与千位分隔符
+		price = price.replaceAll("[^0-9.]", "");		
 		if (CONST.DEBUG) {
 			Log.d("AppLaunch", "price : " + price);
 		}

@@ -241,6 +241,8 @@ public class BaseMainActivity extends Basic {
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			sendMessageToUnityPlayer("login_server_failed", mCurrentServerId);
+			return;
 		}
 
 
@@ -312,6 +314,7 @@ public class BaseMainActivity extends Basic {
 				})
 				.executePayment(PAYMENT_REQUEST_CODE);
 			} catch (Exception e) {
+				DialogManager.showDialog(this, "系统提示", "商品信息有误,无法购买", 0);
 			}
 		}
 	}
