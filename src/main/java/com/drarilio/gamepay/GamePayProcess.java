@@ -148,7 +148,7 @@ public class GamePayProcess extends Activity {
 
     private LinkedList<String> platformTypeList;
     private LinkedList<String> payWayList;
-    private LinkedList<String> payWaNameList;
+    private LinkedList<String> payWayNameList;
     private LinkedList<String> picUrl;
     private LinkedList<String> returnUrlList;
     private LinkedList<String> downloadPicUrl;
@@ -567,7 +567,7 @@ public class GamePayProcess extends Activity {
                     // The five lists are rebuilt together and appended once per item, so one index
                     // names the same pay way in each. An empty or missing "item" leaves them empty
                     // and yields an empty list view.
-                    payWaNameList = new LinkedList<>();
+                    payWayNameList = new LinkedList<>();
                     payWayList = new LinkedList<>();
                     picUrl = new LinkedList<>();
                     platformTypeList = new LinkedList<>();
@@ -577,7 +577,7 @@ public class GamePayProcess extends Activity {
                     if (item != null && item.length() > 0) {
                         for (int count = 0; count < item.length(); count++) {
                             JSONObject obj = item.optJSONObject(count);
-                            payWaNameList.add(obj.optString("name"));
+                            payWayNameList.add(obj.optString("name"));
                             payWayList.add(obj.optString("type"));
                             picUrl.add(obj.optString("icon"));
                             platformTypeList.add(obj.optString("platformType"));

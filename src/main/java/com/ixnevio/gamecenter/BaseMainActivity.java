@@ -246,7 +246,7 @@ public class BaseMainActivity extends Basic {
 		}
 
 
-		String loginurl = domail_url + mCurrentServerUrl +"?platformuserid="+mPlatformUserId;
+		String loginurl = domain_url + mCurrentServerUrl +"?platformuserid="+mPlatformUserId;
 		System.out.println(loginurl);
 		LoginServer(loginurl);
 		sendIxnevioDeviceId(ixnevio_deviceid,deviceId,"344","0",mCurrentServerId);
@@ -283,7 +283,7 @@ public class BaseMainActivity extends Basic {
 			try {
 				JSONObject product = getJSONObjectByJSONArray("id", productid, mProductList);
 				product.getString("name");
-				String mPrice =product.getString("amount");
+				String price =product.getString("amount");
 				product.getString("rate");
 				final String cp_order_id =mCurrentServerId+"|"+productid+"|"+mPlatformUserId+"|"+ System.currentTimeMillis();
 
@@ -292,7 +292,7 @@ public class BaseMainActivity extends Basic {
 				iabHelper = new IabHelper(baseMainActivity);
 				new BillingProcess(baseMainActivity, iabHelper)
 				.setPlayerInfo(mCurrentServerId, mPlatformUserId)
-				.setProductInfo(productid, mPrice)
+				.setProductInfo(productid, price)
 				.setOncompleteListener(new PurchaseCompleteListener() 
 				{
 					@Override
@@ -413,15 +413,15 @@ public class BaseMainActivity extends Basic {
 
 	public void ykGameRoleInfo(String roleId, String roleName, String roleLevel,String zoneId, String zoneName,String extra) {
 
-		gameGoleLevel=roleLevel;
+		gameRoleLevel=roleLevel;
 		gameRoleId=roleId;
 		gameRoleName=roleName;
 		gameZoneId =zoneId;
 		gameZoneName=zoneName;
 		gameExtra =extra;
-		sendRoleinfo(mPlatformUserId, mCurrentServerId, gameRoleName, gameGoleLevel, gameExtra);
+		sendRoleinfo(mPlatformUserId, mCurrentServerId, gameRoleName, gameRoleLevel, gameExtra);
 
-		System.out.println("gameGoleLevel:"+gameGoleLevel+
+		System.out.println("gameRoleLevel:"+gameRoleLevel+
 				" gameRoleId:"+gameRoleId+
 				" gameRoleName:"+gameRoleName+
 				" gameZoneId:"+gameZoneId+

@@ -26,7 +26,7 @@ public abstract class Basic extends UnityPlayerActivity {
 	protected String deviceId;
 	protected String ixnevio_deviceid;
 	protected String ixnevio_sendDeviceIdBaseUrl;
-	protected String domail_url;
+	protected String domain_url;
 
 	protected String mPlatformUserId = "";
 	protected String mServerListUrl = "";
@@ -37,7 +37,7 @@ public abstract class Basic extends UnityPlayerActivity {
 	protected JSONArray mProductList;
 	protected String maintainNoticeString = "";
 
-	protected String gameRoleId, gameRoleName, gameGoleLevel, gameZoneId, gameZoneName, gameExtra;
+	protected String gameRoleId, gameRoleName, gameRoleLevel, gameZoneId, gameZoneName, gameExtra;
 	protected String gameMoney, gameVip, gameExtraPay;
 
 	@Override
@@ -47,7 +47,7 @@ public abstract class Basic extends UnityPlayerActivity {
 		try {
 			Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
 			ixnevio_sendDeviceIdBaseUrl = metaData.getString("IXNEVIO_URL");
-			domail_url = metaData.getString("DOMAIN_URL");
+			domain_url = metaData.getString("DOMAIN_URL");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -127,7 +127,7 @@ public abstract class Basic extends UnityPlayerActivity {
 
 	/** Posts the player's role to the game server. */
 	protected void sendRoleinfo(String userId, String serverId, String roleName, String level, String extra) {
-		String url = domail_url + "/role?platformuserid=" + userId + "&sid=" + serverId
+		String url = domain_url + "/role?platformuserid=" + userId + "&sid=" + serverId
 				+ "&rolename=" + URLEncoder.encode(roleName) + "&level=" + level + "&extra=" + URLEncoder.encode(extra);
 		new HttpConnect().post(url, new CallBack() {
 			@Override
