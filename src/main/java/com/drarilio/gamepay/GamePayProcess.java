@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -373,8 +374,9 @@ public class GamePayProcess extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (requestCode == 0) {
-            // Only the first result is checked; -1 is PackageManager.PERMISSION_DENIED.
-            if (grantResults == null || grantResults.length == 0 || grantResults[0] == -1) {
+            // Only the first result is checked.
+            if (grantResults == null || grantResults.length == 0
+                    || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(activity, "Permission is denied", Toast.LENGTH_SHORT).show();
                 gamePayNotifyListener.Notify(GamePayNotifyListener.NotifyStatus.ERROR);
             } else {

@@ -407,7 +407,7 @@ public class BaseMainActivity extends Basic {
 		notificationId++;
 		// 注册一个闹钟业务
 		long time = System.currentTimeMillis()+timeSec*1000L;
-		am.setRepeating(AlarmManager.RTC_WAKEUP, time,  24*60*60*1000, pi);//以毫秒为单位   
+		am.setRepeating(AlarmManager.RTC_WAKEUP, time,  AlarmManager.INTERVAL_DAY, pi);//以毫秒为单位   
 		SharePreferenceUtl.putValue(baseMainActivity, String.valueOf(time), str);
 	}  
 
