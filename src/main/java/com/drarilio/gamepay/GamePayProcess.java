@@ -238,9 +238,8 @@ public class GamePayProcess extends Activity {
             public void onComplete(com.drarilio.login.Error error) {
                 for (int count = 0; count < pictureList.size(); count++) {
                     if (pictureList.get(count) == null) {
-                        Bitmap tempPic = BitmapFactory.decodeResource(getResources(), Utilities
-                                .getDrawableID(activity, "drarilio_gamepay_default"));
-                        pictureList.set(count, tempPic);
+                        pictureList.set(count, BitmapFactory.decodeResource(getResources(),
+                                Utilities.getDrawableID(activity, "drarilio_gamepay_default")));
                     }
                 }
                 sendHandlerMessage(enumTransctionStatus.MSG_WRITE_PICTURE, null, null);
@@ -308,7 +307,7 @@ public class GamePayProcess extends Activity {
     }
 
     private void createListView() {
-        ListView listView = (ListView) llBillingPage.findViewById(Utilities.getItemID(
+        ListView listView = llBillingPage.findViewById(Utilities.getItemID(
                 activity, "bp_lv_purchase_list"));
         listView.setAdapter(new GamePayAdapter(activity, pictureList, payWayList, onClickListener));
     }
@@ -344,8 +343,7 @@ public class GamePayProcess extends Activity {
                 Permission.getInstance().requestPermissions(activity, Permission.getInstance()
                         .getPermissionList(), 0);
             } else {
-                TWMGamePay twmGamePay = new TWMGamePay(activity,gamePayNotifyListener);
-                twmGamePay.pay();
+                new TWMGamePay(activity,gamePayNotifyListener).pay();
             }
         } else if (payWay == enumPayWay.FET) {
             new FETGamePay(activity).pay();

@@ -101,8 +101,7 @@ public class BaseMainActivity extends Basic {
 						"&sign="+IXNEVIO_MD5.sign(IXNEVIO_MD5.sign(deviceId+time+"YOUR_SIGN_SECRET"))
 						;
 			}
-			HttpConnect c = new HttpConnect();
-			c.post(url, new CallBack() {
+			new HttpConnect().post(url, new CallBack() {
 				@Override
 				public void callBack(String str) {
 					System.out.println(str);
@@ -136,8 +135,7 @@ public class BaseMainActivity extends Basic {
 		String sign = IXNEVIO_MD5.sign(IXNEVIO_MD5.sign(serverId+youkiadeviceid+"YOUR_SIGN_SECRET"));
 		String url = ixnevio_sendDeviceIdBaseUrl+"?youkiaid="+youkiadeviceid+"&deviceid="+deviceid+"&pid="+platform+"&os_type="+ostype+"&sid="+serverId+"&sign="+sign;
 		System.out.println(url);
-		HttpConnect ht = new HttpConnect();
-		ht.post(url, new CallBack() {
+		new HttpConnect().post(url, new CallBack() {
 			@Override
 			public void callBack(String str) {
 			}
@@ -167,9 +165,7 @@ public class BaseMainActivity extends Basic {
 	protected void checkLoginStatus() {
 
 		//权限验证
-		String head="auth_status";
-		String msg = (false+"");
-		sendMessageToUnityPlayer(head, msg);
+		sendMessageToUnityPlayer("auth_status", "false");
 	}
 
 	/**
@@ -202,8 +198,7 @@ public class BaseMainActivity extends Basic {
 							.getInstance().getSession());
 			System.out.println(loginUrl);
 			DialogManager.showProgress(baseMainActivity, "", "加载用户信息...", true, false);
-			HttpConnect c = new HttpConnect();
-			c.post(loginUrl, new CallBack() {
+			new HttpConnect().post(loginUrl, new CallBack() {
 				@Override
 				public void callBack(String str) {
 					DialogManager.dismiss();
